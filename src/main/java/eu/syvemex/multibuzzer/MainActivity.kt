@@ -28,22 +28,25 @@ import java.util.Timer
 import kotlin.concurrent.schedule
 
 class MainActivity : ComponentActivity() {
-    private var soundIdBuzzerWon = 0
+    internal var soundIdBuzzerWon = 0
     private var soundIdBuzzerLost = 0
-    private lateinit var soundPool: SoundPool
-    private val timer = Timer()
-    private val port = 32965
-    private val address = InetAddress.getByName("255.255.255.255")
+    internal lateinit var soundPool: SoundPool
+    internal val timer = Timer()
+    internal val port = 32965
+    // The broadcast address; the system property multibuzzer.address points the pings elsewhere.
+    internal val address = InetAddress.getByName(System.getProperty("multibuzzer.address", "255.255.255.255"))
     /**
      * Every message starts with this id, for example "sW4b_aB3x:". Splitting on "sW4b" and on ":"
      * relies on that prefix and on the colon ending the id.
      */
     private val id = "sW4b_" + (1..4).map { (('a'..'z') + ('A'..'Z') + ('0'..'9')).random() }.joinToString("") + ":"
-    private val wonColor = Color(0, 100, 0)
+    internal val wonColor = Color(0, 100, 0)
     private val lostColor = Color(100, 0, 0)
     private val waitColor = Color(50, 50, 50)
 
     private val decisionTimeForARound = 200 // how long the device waits until a new round is closed
+    // After a decision, the buzzer stays inactive for 4 s.
+    internal val buzzerBlindTime = 4000 // blind time
 
     var mySendingSocket: DatagramSocket = DatagramSocket()
     var buffer = CreateRandomPing().toByteArray(Charsets.UTF_8)
@@ -186,32 +189,8 @@ class MainActivity : ComponentActivity() {
 
             @Suppress("DEPRECATION")
             fun resetBuzzerDelayed (sameThreadSleep: Boolean = false) {
-                // After a decision, the buzzer stays inactive for 4 s.
-                val buzzerBlindTime = 4000 // blind time
                 timer.schedule(buzzerBlindTime.toLong()) { resetBuzzer() }
                 if (sameThreadSleep) Thread.sleep(buzzerBlindTime.toLong())
-            }
-
-            @Suppress("DEPRECATION")
-            fun vibrateDevice () {
-                val vibrator = getSystemService(Vibrator::class.java)
-                // createOneShot needs API 26.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    vibrator.vibrate(
-                        VibrationEffect.createOneShot(
-                            200,
-                            VibrationEffect.DEFAULT_AMPLITUDE
-                        )
-                    )
-                } else {
-                    // This method was deprecated in API level 26
-                    vibrator.vibrate(200)
-                }
-            }
-
-            @Suppress("DEPRECATION")
-            fun playSound (soundPool: SoundPool, soundId: Int) {
-                soundPool.play(soundId, 1_000_000.toFloat(), 1_000_000.toFloat(), 1, 0, 1.0f)
             }
 
             @Suppress("DEPRECATION")
@@ -480,7 +459,7 @@ class MainActivity : ComponentActivity() {
             }
             delayActivateThread.start()
 
-            MultiBuzzerTheme
+            MultiBuzzerTheme()
             {
                 Scaffold(modifier = Modifier.fillMaxSize())
                 { innerPadding ->
@@ -530,7 +509,29 @@ class MainActivity : ComponentActivity() {
     }
 
     // Manage the different ping packets to decide who won
-    private fun myLog(text: String) {
+    internal fun myLog(text: String) {
+    }
+
+    @Suppress("DEPRECATION")
+    fun vibrateDevice () {
+        val vibrator = getSystemService(Vibrator::class.java)
+        // createOneShot needs API 26.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            vibrator.vibrate(
+                VibrationEffect.createOneShot(
+                    200,
+                    VibrationEffect.DEFAULT_AMPLITUDE
+                )
+            )
+        } else {
+            // This method was deprecated in API level 26
+            vibrator.vibrate(200)
+        }
+    }
+
+    @Suppress("DEPRECATION")
+    fun playSound (soundPool: SoundPool, soundId: Int) {
+        soundPool.play(soundId, 1_000_000.toFloat(), 1_000_000.toFloat(), 1, 0, 1.0f)
     }
 
     fun IsMyMessage (message: String) : Boolean {
