@@ -7,7 +7,7 @@
 set -euo pipefail
 cd target
 rm -rf aar aar-classes flat r && mkdir -p aar aar-classes flat r
-packages=eu.syvemex.multibuzzer
+packages=
 for file in aars/*; do
   name=$(basename "$file")
   if [[ $file == *.jar ]]; then unzip -qo "$file" -d aar-classes; continue; fi
@@ -26,5 +26,5 @@ printf 'eu.syvemex.multibuzzer:%s\n' 'style/Theme.MultiBuzzer = 0x7f0b0008' 'raw
 aapt2 link -o app.ap_ -I /usr/share/android-framework-res/framework-res.apk \
   --manifest ../src/main/AndroidManifest.xml --stable-ids stable-ids.txt --auto-add-overlay \
   $(for f in flat/*.zip; do [ "$f" = flat/app.zip ] || echo -R "$f"; done) flat/app.zip \
-  --java r --extra-packages "${packages#eu.syvemex.multibuzzer:}"
+  --java r --extra-packages "${packages#:}"
 javac -d aar-classes $(find r -name R.java ! -path 'r/eu/syvemex/*')

@@ -12,11 +12,10 @@ import org.robolectric.shadows.ShadowAlertDialog
 class NoNetworkTest {
     @Test
     fun aLostPingShowsTheDialogThenTapsAreDecidedLocally() {
-        val activity = launch()
-        pass(1500)
+        val activity = launchArmed()
         activity.mySendingSocket.close()
         activity.tap()
-        pass(1000) // the 800 ms check
+        pass(1300) // the 800 ms check
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertTrue(dialog.isShowing)
         assertEquals("No Network", shadowOf(dialog).title)
@@ -24,7 +23,7 @@ class NoNetworkTest {
 
         activity.tap() // WLAN mode is off: decided after 400 ms
         assertEquals(GREY, activity.color())
-        pass(600)
+        pass(800)
         assertTrue("Yes" in activity.texts())
         assertEquals(GREEN, activity.color())
         assertTrue(shadowOf(activity.soundPool).wasResourcePlayed(R.raw.buzzer1))

@@ -12,8 +12,7 @@ import org.robolectric.Shadows.shadowOf
 class OtherPhoneTest {
     @Test
     fun anotherPhonesPingAloneLosesAndAForeignDatagramChangesNothing() {
-        val activity = launch()
-        pass(1500)
+        val activity = launchArmed()
         send("hello:12345")
         pass(500)
         assertEquals(BLACK, activity.color())

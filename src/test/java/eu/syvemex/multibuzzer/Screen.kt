@@ -26,6 +26,9 @@ val RED = android.graphics.Color.rgb(100, 0, 0)
 
 fun launch(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
+// Past the first second, after which the buzzer is active and the listener holds the port.
+fun launchArmed(): MainActivity = launch().also { pass(1500) }
+
 // Lets real time pass for the app's threads and the same time for the main looper.
 fun pass(millis: Long) {
     Thread.sleep(millis)

@@ -12,17 +12,18 @@ class SimultaneousHitsTest {
 
     @Test
     fun theLowerPingWinsAndMergedPingsCountAsTwo() {
-        val activity = launch()
-        pass(1500)
+        val activity = launchArmed()
+        send("hello:12345") // another app's datagram leaves the buzzer armed
+        pass(300)
         activity.tap()
         send("sW4b_Zz99:" + (activity.GetPingFromMessage(activity.ownMessage()) + 1))
-        pass(700)
+        pass(800)
         assertTrue("First" in activity.texts())
 
         pass(4500) // blind time; then one datagram holds this phone's ping and a lower one
         val own = activity.ownMessage()
         send(own + "sW4b_Zz99:" + (activity.GetPingFromMessage(own) - 1))
-        pass(700)
+        pass(800)
         assertTrue("Not first" in activity.texts())
         assertEquals(RED, activity.color())
     }

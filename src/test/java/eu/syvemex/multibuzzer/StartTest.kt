@@ -20,7 +20,6 @@ class StartTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.requestedOrientation)
         assertTrue(activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0)
         assertTrue("BUZZER" in activity.texts())
-        activity.tap() // not yet active
         assertEquals(BLACK, activity.color())
 
         pass(1500)

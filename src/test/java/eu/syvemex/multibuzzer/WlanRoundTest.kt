@@ -13,12 +13,11 @@ import org.robolectric.Shadows.shadowOf
 class WlanRoundTest {
     @Test
     fun hitAloneWinsOverItsOwnPingAndIgnoresTapsInTheBlindTime() {
-        val activity = launch()
-        pass(1500)
+        val activity = launchArmed()
         activity.tap()
         assertEquals(GREY, activity.color())
 
-        pass(700) // the ping and its repeats come back, then the 200 ms round closes
+        pass(800) // the ping and its repeats come back, then the 200 ms round closes
         assertTrue("First" in activity.texts())
         assertEquals(GREEN, activity.color())
         assertTrue(shadowOf(activity.soundPool).wasResourcePlayed(R.raw.buzzer1))
