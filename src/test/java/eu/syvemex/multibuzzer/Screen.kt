@@ -35,8 +35,11 @@ fun pass(millis: Long) {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 }
 
+// Lets the posted work and the next frames run.
+private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+
 private fun MainActivity.nodes(): List<SemanticsNode> {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+    settle()
     fun find(view: View): ViewRootForTest? =
         view as? ViewRootForTest ?: (view as? ViewGroup)?.children?.firstNotNullOfOrNull { find(it) }
     fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
@@ -51,7 +54,7 @@ fun MainActivity.tap() {
 }
 
 fun MainActivity.screen(): Bitmap {
-    nodes()
+    settle()
     val view = window.decorView
     return Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
 }

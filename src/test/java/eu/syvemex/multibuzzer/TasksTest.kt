@@ -20,7 +20,8 @@ import kotlin.jvm.internal.Ref
 
 @RunWith(RobolectricTestRunner::class)
 class TasksTest {
-    private val activity = launch()
+    private val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+    private val activity = controller.get()
     private val standard = Color.Black.value.toLong()
     private val background = mutableStateOf(Color.Red)
     private val wlanMode = mutableStateOf(false)
@@ -70,8 +71,6 @@ class TasksTest {
 
     @Test
     fun destroyCancelsTheTimerAndClosesTheSocket() {
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val activity = controller.get()
         controller.destroy()
         assertTrue(activity.mySendingSocket.isClosed)
         assertThrows(IllegalStateException::class.java) {
