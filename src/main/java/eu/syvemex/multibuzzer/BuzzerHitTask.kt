@@ -24,8 +24,8 @@ class BuzzerHitTask(
      * here directly.
      */
     override fun run() {
-        // The network runnable is queued only when the network confirmed the hit; the local win
-        // below happens either way.
+        // When the network confirmed the hit, the network decides the round and only WLAN mode is
+        // switched on; otherwise this buzzer wins locally.
         if (buzzerHitReceivedByNetwork.element) {
             activity.runOnUiThread(
                 BuzzerHitNetworkRunnable(
@@ -33,6 +33,7 @@ class BuzzerHitTask(
                     wlanModeDelegate
                 )
             )
+            return
         }
         buzzerWon.element = true
         buzzerActions.setReceivedTime(receivedTimeDelegate, "Connect to WLAN\nto see other buzzers")

@@ -49,6 +49,8 @@ class MainActivity : ComponentActivity() {
     internal val buzzerBlindTime = 4000 // blind time
 
     var mySendingSocket: DatagramSocket = DatagramSocket()
+    // The listener's socket, closed at destroy so that a reopened activity can bind the port.
+    @Volatile private var listeningSocket: DatagramSocket? = null
     var buffer = CreateRandomPing().toByteArray(Charsets.UTF_8)
     var pingPacket = DatagramPacket(buffer, buffer.size, address, port)
 
@@ -355,6 +357,7 @@ class MainActivity : ComponentActivity() {
             val listeningBuzzerThread = Thread {
                 myLog("Network listener thread started")
                 val socket = DatagramSocket(port)
+                listeningSocket = socket
                 var messageStack = mutableListOf<String>()
 
                 while (true) {
@@ -392,6 +395,7 @@ class MainActivity : ComponentActivity() {
 
                         }
                     }catch (e : Exception){
+                        if (socket.isClosed) break // the activity was destroyed
 
                         myLog("No other message received within reasonable time. Round is over.")
                         socket.soTimeout = 0
@@ -493,7 +497,7 @@ class MainActivity : ComponentActivity() {
         super.onRestoreInstanceState(savedInstanceState)
     }
 
-    ///// On destroy, release the timer, the sounds and the socket
+    ///// On destroy, release the timer, the sounds and the sockets
     override fun onDestroy() {
         super.onDestroy()
         // Discards pending resend and reset tasks.
@@ -506,6 +510,7 @@ class MainActivity : ComponentActivity() {
         }
 
         mySendingSocket.close()
+        listeningSocket?.close()
     }
 
     // Manage the different ping packets to decide who won

@@ -29,14 +29,20 @@ class TasksTest {
     private val buzzerState = Ref.BooleanRef()
 
     @Test
-    fun buzzerHitTaskWinsLocallyAndResetsAfterTheBlindTime() {
+    fun buzzerHitTaskWinsLocallyOnlyWithoutConfirmationAndResetsAfterTheBlindTime() {
         val won = Ref.BooleanRef()
         val text = mutableStateOf("")
+        val task = { BuzzerHitTask(confirmed, activity, won, true, wlanMode, text, buzzerState, background, activity.soundPool, standard).run() }
         confirmed.element = true
-        buzzerState.element = true
-        BuzzerHitTask(confirmed, activity, won, true, wlanMode, text, buzzerState, background, activity.soundPool, standard).run()
+        task()
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(wlanMode.value && won.element)
+        assertTrue(wlanMode.value && !won.element)
+        assertEquals(Color.Red, background.value)
+
+        confirmed.element = false
+        buzzerState.element = true
+        task()
+        assertTrue(won.element)
         assertEquals("Connect to WLAN\nto see other buzzers", text.value)
         assertEquals(activity.wonColor, background.value)
         assertFalse(buzzerState.element)
