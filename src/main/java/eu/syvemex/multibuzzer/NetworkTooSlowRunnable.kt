@@ -1,15 +1,13 @@
 package eu.syvemex.multibuzzer
 
+import android.app.AlertDialog
 import androidx.compose.runtime.MutableState
 import kotlin.jvm.internal.Ref
-
-// The 'No Network' dialog that MainActivity builds.
-typealias NetworkDialog = android.app.AlertDialog
 
 // Runs on the UI thread when the network did not confirm the hit in time: WLAN mode off, and the
 // dialog tells the players.
 class NetworkTooSlowRunnable(
-    private val networkDialog: Ref.ObjectRef<NetworkDialog?>,
+    private val networkDialog: Ref.ObjectRef<AlertDialog?>,
     private val wlanModeDelegate: MutableState<Boolean>,
 ) : Runnable {
     override fun run() {

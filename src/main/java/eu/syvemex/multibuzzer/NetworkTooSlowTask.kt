@@ -1,5 +1,6 @@
 package eu.syvemex.multibuzzer
 
+import android.app.AlertDialog
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.graphics.Color
 import java.util.TimerTask
@@ -9,7 +10,7 @@ import kotlin.jvm.internal.Ref
 class NetworkTooSlowTask(
     private val buzzerHitReceivedByNetwork: Ref.BooleanRef,
     private val activity: MainActivity,
-    private val networkDialog: Ref.ObjectRef<NetworkDialog?>,
+    private val networkDialog: Ref.ObjectRef<AlertDialog?>,
     private val wlanModeDelegate: MutableState<Boolean>,
     private val standardColor: Long,
     private val buzzerState: Ref.BooleanRef,

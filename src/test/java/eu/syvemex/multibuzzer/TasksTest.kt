@@ -56,7 +56,7 @@ class TasksTest {
 
     @Test
     fun networkTooSlowTaskActsOnlyWithoutConfirmation() {
-        val dialog = Ref.ObjectRef<NetworkDialog?>()
+        val dialog = Ref.ObjectRef<AlertDialog?>()
         dialog.element = AlertDialog.Builder(activity).setTitle("No Network").create()
         wlanMode.value = true
         val ping = activity.pingPacket
