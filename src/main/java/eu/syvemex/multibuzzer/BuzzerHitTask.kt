@@ -12,10 +12,10 @@ class BuzzerHitTask(
     private val activity: MainActivity,
     private val buzzerWon: Ref.BooleanRef,
     private val withSound: Boolean,
-    private val wlanModeDelegate: MutableState<Boolean>,
-    private val receivedTimeDelegate: MutableState<String>,
+    private val wlanMode: MutableState<Boolean>,
+    private val receivedTime: MutableState<String>,
     private val buzzerState: Ref.BooleanRef,
-    private val backgroundColorDelegate: MutableState<Color>,
+    private val backgroundColor: MutableState<Color>,
     private val soundPool: SoundPool,
     private val standardColor: Long,
 ) : TimerTask() {
@@ -30,17 +30,17 @@ class BuzzerHitTask(
             activity.runOnUiThread(
                 BuzzerHitNetworkRunnable(
                     activity,
-                    wlanModeDelegate
+                    wlanMode
                 )
             )
             return
         }
         buzzerWon.element = true
-        buzzerActions.setReceivedTime(receivedTimeDelegate, "Connect to WLAN\nto see other buzzers")
+        buzzerActions.setReceivedTime(receivedTime, "Connect to WLAN\nto see other buzzers")
         buzzerActions.triggerScreenChange(
             activity,
             buzzerState,
-            backgroundColorDelegate,
+            backgroundColor,
             soundPool,
             withSound
         )
@@ -49,7 +49,7 @@ class BuzzerHitTask(
             activity,
             standardColor,
             buzzerState,
-            backgroundColorDelegate
+            backgroundColor
         )
     }
 }

@@ -8,10 +8,10 @@ import kotlin.jvm.internal.Ref
 // dialog tells the players.
 class NetworkTooSlowRunnable(
     private val networkDialog: Ref.ObjectRef<AlertDialog?>,
-    private val wlanModeDelegate: MutableState<Boolean>,
+    private val wlanMode: MutableState<Boolean>,
 ) : Runnable {
     override fun run() {
-        wlanModeDelegate.value = false
+        wlanMode.value = false
         networkDialog.element?.show()
     }
 }

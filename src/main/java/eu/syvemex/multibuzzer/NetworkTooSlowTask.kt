@@ -11,10 +11,10 @@ class NetworkTooSlowTask(
     private val buzzerHitReceivedByNetwork: Ref.BooleanRef,
     private val activity: MainActivity,
     private val networkDialog: Ref.ObjectRef<AlertDialog?>,
-    private val wlanModeDelegate: MutableState<Boolean>,
+    private val wlanMode: MutableState<Boolean>,
     private val standardColor: Long,
     private val buzzerState: Ref.BooleanRef,
-    private val backgroundColorDelegate: MutableState<Color>,
+    private val backgroundColor: MutableState<Color>,
 ) : TimerTask() {
     override fun run() {
         // Does nothing if the network confirmation arrived before this timer fired.
@@ -23,7 +23,7 @@ class NetworkTooSlowTask(
             activity.runOnUiThread(
                 NetworkTooSlowRunnable(
                     networkDialog,
-                    wlanModeDelegate
+                    wlanMode
                 )
             )
             // Runs on the timer thread right after the runnable is queued, so the reset can happen
@@ -32,7 +32,7 @@ class NetworkTooSlowTask(
                 standardColor,
                 activity,
                 buzzerState,
-                backgroundColorDelegate
+                backgroundColor
             )
         }
     }

@@ -13,14 +13,14 @@ class ResetBuzzerDelayedTask(
     private val standardColor: Long,
     private val activity: MainActivity,
     private val buzzerState: Ref.BooleanRef,
-    private val backgroundColorDelegate: MutableState<Color>,
+    private val backgroundColor: MutableState<Color>,
 ) : TimerTask() {
     override fun run() {
         buzzerActions.resetBuzzer(
             standardColor,
             activity,
             buzzerState,
-            backgroundColorDelegate
+            backgroundColor
         )
     }
 }
