@@ -365,9 +365,9 @@ class MainActivity : ComponentActivity() {
                     try {
                         while(true) {
                             // Receive a datagram
-                            val buffer_receive1 = ByteArray(128)
-                            val packet1 = DatagramPacket(buffer_receive1, buffer_receive1.size)
-                            socket.receive(packet1)
+                            val buffer_receive = ByteArray(128)
+                            val packet_receive = DatagramPacket(buffer_receive, buffer_receive.size)
+                            socket.receive(packet_receive)
 
                             // The buzzer is locked while a datagram is handled. It is unlocked
                             // again only when the datagram belongs to another app.
@@ -375,7 +375,7 @@ class MainActivity : ComponentActivity() {
                             buzzerState = false
                             buzzerWon = false
 
-                            val message = String(packet1.data, 0, packet1.length, Charsets.UTF_8)
+                            val message = String(packet_receive.data, 0, packet_receive.length, Charsets.UTF_8)
                             if (!message.startsWith("sW4b")) { // Check if message is of correct app.
                                 myLog( "message does not start with ID_APP, i.e., belongs to other app (or initialization message)")
                                 buzzerState = buzzerStateHelper
