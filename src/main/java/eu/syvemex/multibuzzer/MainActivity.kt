@@ -536,7 +536,7 @@ class MainActivity : ComponentActivity() {
 
     @Suppress("DEPRECATION")
     fun playSound (soundPool: SoundPool, soundId: Int) {
-        soundPool.play(soundId, 1_000_000.toFloat(), 1_000_000.toFloat(), 1, 0, 1.0f)
+        soundPool.play(soundId, 1_000_000f, 1_000_000f, 1, 0, 1.0f)
     }
 
     fun IsMyMessage (message: String) : Boolean {
@@ -557,8 +557,7 @@ class MainActivity : ComponentActivity() {
 
     fun GetPingFromMessage (message: String) : Int{
         // The part after the id's colon, for example 48213 from "sW4b_aB3x:48213".
-        val ping = message.split(":")[1].toInt()
-        return ping
+        return message.split(":")[1].toInt()
     }
 
     fun RandomTimeDelay (): Long {
